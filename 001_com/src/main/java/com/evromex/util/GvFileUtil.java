@@ -30,9 +30,8 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.net.ftp.FTPClient;
-
-import sun.misc.BASE64Encoder;
 
 public class GvFileUtil
 {
@@ -786,7 +785,7 @@ public static InputStream getInputStreamFromURLConnection( URLConnection urlConn
 		{
 			String authenticationString = username + ":" + password;
 			// The credentials are encoded with the platform default charset before Base64.
-			httpURLConnection.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode( authenticationString.getBytes() ) );
+			httpURLConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeBase64String( authenticationString.getBytes() ) );
 		}
 		//	Byte range
 		if ( rangeRequest != null )

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import sun.misc.BASE64Encoder;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * Various routines for handling images in HTML docs.
@@ -34,6 +34,6 @@ public class GvHTMLImagesUtil {
 
       // The result is bare Base64 text with no "data:" prefix. This encoder also inserts line
       // breaks into long output.
-      return new String(new BASE64Encoder().encode(bytes));
+      return new String(Base64.encodeBase64Chunked(bytes));
    }
 }

@@ -1,5 +1,6 @@
 package com.evromex.util;
 
+import com.evromex.app.GvLauncher;
 import com.evromex.util.logger.GvLogger;
 
 import java.beans.PropertyChangeEvent;
@@ -30,7 +31,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import sun.security.tools.JarSigner;
 
 /**
  * Static zip and jar helpers. Multi-file operations report progress to registered listeners as
@@ -532,11 +532,14 @@ public class GvZip {
        // jarFiles(OutputStream...) closes it through jarOut.close(). With a null targets array, an
        // existing file at jarFile is signed as it is. keystore and password reach the signer as
        // command-line arguments.
-       JarSigner.main(new String[]{
+       Object retVal = new GvLauncher().launch(new String[]{
+        new File(System.getProperty("java.home"), "bin" + File.separator + "jarsigner").getPath(),
         "-keystore", keystore,
         "-storepass", password,
         jarFile.getAbsolutePath(),
-        certificateAlias});
+        certificateAlias}, true);
+       if (retVal instanceof Exception)
+         throw (Exception)retVal;
     }
   }
 
