@@ -25,7 +25,7 @@ public class GvLoggerAutoReporter extends Thread {
 	protected static URL autoReportURL;
 	
 	// directory to save reports
-	protected static String autoReportDir;
+	protected static String autoReportDir = kAUTOREPORT_DIR_DEFAULT;
 	
 	// include current log
 	protected boolean bIncludeCurrent;
@@ -235,14 +235,11 @@ public void run() {
 	logFile = GvLogger.logGetFile();
 	
 	// create pointer to autoReport directory
-	autoReportDir = new File(logFile.getParentFile(), kAUTOREPORT_DIR_DEFAULT);
+	autoReportDir = new File(logFile.getParentFile(), getAutoReportDir());
 	
 	// On any exception a warning is logged, and the files in the report directory stay for a later
 	// run.
 	try {
-		// set URL
-		setAutoReportURL("http://your-as3jwuwsgx/mango/autoReport");
-		
 		// need to check current logfile?
 		if (bIncludeCurrent) {
 			// open the log file
