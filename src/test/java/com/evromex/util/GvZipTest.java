@@ -24,23 +24,15 @@ public class GvZipTest
 		return file;
 	}
 
-	protected static String jdkTool(String name)
-	{
-		return new File(System.getProperty("java.home"), "bin/" + name).getPath();
-	}
-
 	@Test
 	public void jarFilesSignsWithAKeystoreAlias() throws Exception
 	{
-		File keystore = new File(folder.getRoot(), "keystore.p12");
-		Object made = new GvLauncher().launch(new String[] { jdkTool("keytool"), "-genkeypair", "-alias", "signer", "-keyalg", "RSA",
-			"-dname", "CN=Signer", "-validity", "2", "-keystore", keystore.getPath(), "-storepass", "secret1", "-keypass", "secret1" }, true);
-		assertFalse(String.valueOf(made), made instanceof Exception);
+		File keystore = TestKeystores.create(new File(folder.getRoot(), "keystore.p12"), "signer", "secret1");
 
 		File jar = new File(folder.getRoot(), "signed.jar");
 		GvZip.jarFiles(jar, new File[] { newFile("a.txt", "alpha"), newFile("b.txt", "beta") }, false, keystore.getPath(), "secret1", "signer");
 
-		Object verified = new GvLauncher().launch(new String[] { jdkTool("jarsigner"), "-verify", jar.getPath() }, true);
+		Object verified = new GvLauncher().launch(new String[] { new File(System.getProperty("java.home"), "bin/jarsigner").getPath(), "-verify", jar.getPath() }, true);
 		assertTrue(String.valueOf(verified), String.valueOf(verified).contains("jar verified."));
 	}
 }
