@@ -54,9 +54,9 @@ public class GvFile extends File {
          bRetVal = super.exists();
 
       } else try {
-         // For a jar entry, existence means a URL connection could be opened. Any exception counts
-         // as not existing.
-         toURL().openConnection();
+         // For a jar entry, existence means a URL connection to the entry could be made. Any
+         // exception counts as not existing.
+         toURL().openConnection().connect();
          bRetVal = true;
       } catch (Exception anyEx) { /* don't report, although could */ }
 
