@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
@@ -203,7 +204,8 @@ public class GvWebClientUtil extends GvWebServerUtil
 					}
 					case HttpStatus.SC_HTTP_VERSION_NOT_SUPPORTED:
 					{	
-						 HttpVersion httpVersion = (HttpVersion) httpClient.getParams().getParameter(HttpMethodParams.PROTOCOL_VERSION);
+						 // the version this request went out with: the host's, else the client's default
+						 HttpVersion httpVersion = requestMethod.getParams().getVersion();
 						 
 						 if (HttpVersion.HTTP_1_1.equals(httpVersion)) {
 						   httpVersion = HttpVersion.HTTP_1_0;
@@ -220,6 +222,12 @@ public class GvWebClientUtil extends GvWebServerUtil
 							 getHostConfigurationMap().put(host, hostConfig);
 						 }
 						 hostConfig.getParams().setParameter(HttpMethodParams.PROTOCOL_VERSION, httpVersion);
+						 // a method keeps the version of its first execution, so the retry goes out as a new one
+						 GetMethod retryMethod = new GetMethod(urlString);
+						 for ( Header header : requestMethod.getRequestHeaders() )
+							 retryMethod.addRequestHeader(header);
+						 requestMethod.releaseConnection();
+						 requestMethod = retryMethod;
 						 break;
 					}
 					default:
