@@ -91,7 +91,7 @@ public class GvXMLUtil
 		}
 		
 		if ( wrappedObjString.indexOf(xmlPrefix) >= 0 ) {
-			objString = wrappedObjString.substring(xmlPrefix.length(), wrappedObjString.indexOf(getXMLObjSuffix())-1);
+			objString = wrappedObjString.substring(xmlPrefix.length(), wrappedObjString.indexOf(getXMLObjSuffix()));
 			objString = objString.trim();
 		}	
 		return objString;
