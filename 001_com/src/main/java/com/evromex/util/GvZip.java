@@ -31,7 +31,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-
 /**
  * Static zip and jar helpers. Multi-file operations report progress to registered listeners as
  * kPROPERTY_PROGRESS events carrying an Integer percentage.
