@@ -29,15 +29,7 @@ public class GvFileUtilTest
 
 	protected File newFile(String path, String text) throws IOException
 	{
-		File file = new File(folder.getRoot(), path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes());
-		return file;
-	}
-
-	protected static String read(File file) throws IOException
-	{
-		return new String(Files.readAllBytes(file.toPath()));
+		return TestFiles.write(folder.getRoot(), path, text);
 	}
 
 	protected static InputStream input(String text)
@@ -54,15 +46,15 @@ public class GvFileUtilTest
 		File into = folder.newFolder("into");
 
 		GvFileUtil.copy(a, into);
-		assertEquals("alpha", read(new File(into, "a.txt")));
+		assertEquals("alpha", TestFiles.read(new File(into, "a.txt")));
 
 		File tree = new File(folder.getRoot(), "tree");
 		GvFileUtil.copy(new File(folder.getRoot(), "src"), tree);
-		assertEquals("beta", read(new File(tree, "sub/b.txt")));
+		assertEquals("beta", TestFiles.read(new File(tree, "sub/b.txt")));
 		assertFalse(new File(tree, ".hidden").exists());
 		File withHidden = new File(folder.getRoot(), "withHidden");
 		GvFileUtil.copy(new File(folder.getRoot(), "src"), withHidden, true);
-		assertEquals("secret", read(new File(withHidden, ".hidden")));
+		assertEquals("secret", TestFiles.read(new File(withHidden, ".hidden")));
 
 		File byExtension = folder.newFolder("byExtension");
 		newFile("src/c.log", "log");
@@ -83,9 +75,9 @@ public class GvFileUtilTest
 	{
 		File file = newFile("log.txt", "one,");
 		GvFileUtil.append(file, input("two"));
-		assertEquals("one,two", read(file));
+		assertEquals("one,two", TestFiles.read(file));
 		GvFileUtil.newFileFromInputStream(file, input("three and more"), true, 5);
-		assertEquals("three", read(file));
+		assertEquals("three", TestFiles.read(file));
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertSame(out, GvFileUtil.append(out, input("streamed")));
@@ -194,7 +186,7 @@ public class GvFileUtilTest
 		File link = new File(root, "link.txt");
 		GvFileUtil.createLinkLinux(new File(root, "a.txt").getPath(), link.getPath());
 		assertEquals(2, Files.getAttribute(link.toPath(), "unix:nlink"));
-		assertEquals("a", read(link));
+		assertEquals("a", TestFiles.read(link));
 	}
 
 	protected static List<String> names(List<File> files)

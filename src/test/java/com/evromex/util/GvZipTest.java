@@ -29,10 +29,7 @@ public class GvZipTest
 
 	protected File newFile(String name, String text) throws Exception
 	{
-		File file = new File(folder.getRoot(), name);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes());
-		return file;
+		return TestFiles.write(folder.getRoot(), name, text);
 	}
 
 	@Test
@@ -45,11 +42,6 @@ public class GvZipTest
 
 		Object verified = new GvLauncher().launch(new String[] { new File(System.getProperty("java.home"), "bin/jarsigner").getPath(), "-verify", jar.getPath() }, true);
 		assertTrue(String.valueOf(verified), String.valueOf(verified).contains("jar verified."));
-	}
-
-	protected static String read(File file) throws Exception
-	{
-		return new String(Files.readAllBytes(file.toPath()));
 	}
 
 	protected static List<String> entryNames(File zip) throws Exception
@@ -92,7 +84,7 @@ public class GvZipTest
 
 		File out = new File(folder.getRoot(), "out");
 		assertTrue(GvZip.zipExtractFiles(zip, out));
-		assertEquals("gamma", read(new File(out, "c.png")));
+		assertEquals("gamma", TestFiles.read(new File(out, "c.png")));
 		assertFalse(GvZip.zipExtractFile(zip, "missing.txt", new File(out, "missing.txt")));
 		assertFalse(new File(out, "missing.txt").exists());
 
@@ -101,7 +93,7 @@ public class GvZipTest
 		assertSame(zip, GvZip.zipUpdate(zip, List.of("b.txt", Pattern.compile(".*\\.png")), updates));
 		assertEquals(List.of("a.txt"), entryNames(zip));
 		assertTrue(GvZip.zipExtractFile(zip, "a.txt", new File(out, "a.txt")));
-		assertEquals("ALPHA", read(new File(out, "a.txt")));
+		assertEquals("ALPHA", TestFiles.read(new File(out, "a.txt")));
 	}
 
 	@Test
@@ -132,7 +124,7 @@ public class GvZipTest
 
 		File out = new File(folder.getRoot(), "jarOut");
 		assertTrue(GvZip.jarExtractFiles(jar, out));
-		assertEquals("read me", read(new File(out, "doc/readme.txt")));
+		assertEquals("read me", TestFiles.read(new File(out, "doc/readme.txt")));
 		File libOnly = new File(folder.getRoot(), "libOnly");
 		assertTrue(GvZip.jarExtractDirectory(jar, "lib/", libOnly));
 		assertArrayEquals(new String[] { "lib" }, libOnly.list());
