@@ -70,6 +70,20 @@ public class GvLoggerTest
 	}
 
 	@Test
+	public void logWriterWithoutStreamLogsPrintAndPrintln()
+	{
+		GvLogger.setLoggingEnabled(true);
+		out.reset();
+		GvLogger.LogWriter writer = GvLogger.createLogWriter(GvLogger.kLOGLEVEL_ERROR);
+		writer.println("first line");
+		writer.print("second" + System.lineSeparator());
+		assertFalse(writer.checkError());
+		assertEquals("", out.toString());
+		assertTrue(err.toString().contains(" ERROR first line" + System.lineSeparator()));
+		assertTrue(err.toString().endsWith(" ERROR second" + System.lineSeparator()));
+	}
+
+	@Test
 	public void throwableAndStackTraceHelpers()
 	{
 		Throwable augmented = GvLogger.getAugmentedThrowable(new IllegalArgumentException("cause"), "context", false, 10);

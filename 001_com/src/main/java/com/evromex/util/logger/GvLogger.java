@@ -1266,6 +1266,12 @@ public static class LogWriter extends PrintStream {
 
 
     /**
+     * Stream kept in super's 'out' when no stream was given (PrintStream treats a null 'out' as closed)
+     */
+    protected static final OutputStream kNO_STREAM = OutputStream.nullOutputStream();
+
+
+    /**
      * Creates a LogWriter that logs data written to it at the kLOGLEVEL_INFO level (default)
      * with a null  log destination (stream)
      */
@@ -1307,10 +1313,7 @@ public static class LogWriter extends PrintStream {
      */
     public LogWriter(OutputStream out, Object level) {
         //   Chain constructor (using the given out)
-        super(out != null ? out : new ByteArrayOutputStream(2));
-        // PrintStream rejects a null stream, so a small buffer is passed to super when out is
-        // null. initialize then overwrites the out field with the caller's stream, which may be
-        // null.
+        super(out != null ? out : kNO_STREAM);
         initialize(out, level);
     }
     
@@ -1327,13 +1330,9 @@ public static class LogWriter extends PrintStream {
         //   and LEVEL_ERROR for errput)
         level = levelIn != null ? levelIn : (out == System.err ? kLOGLEVEL_ERROR : kLOGLEVEL_INFO);
         //  Capture out stream of interest (if any; otherwise just to the logger);
-        //   super's 'out' variable remains null when no stream was given so LogWriter
+        //   super's 'out' variable is kNO_STREAM when no stream was given so LogWriter
         //   operates as a pure LogWriter, not a  duplicating PrintStream.
 		reporter = (outIn != null ? outIn.getClass() : getClass());
-        // This must come after the level default, which reads out as the super constructor set it.
-        // With no stream given, out becomes null here, so nothing is copied to a stream and the
-        // two-byte buffer from the constructor is no longer used.
-        out = outIn;
         //  Create an uninitialized output buffer of reasonable size
         //   in which to save lines until newlines encountered
         lineOut = new ByteArrayOutputStream(1024);
@@ -1354,7 +1353,7 @@ public static class LogWriter extends PrintStream {
      * Returns the specified output stream used for capturing output to be logged.
      */
     public OutputStream getOut() {
-        return out;
+        return out != kNO_STREAM ? out : null;
     } 
     
     
@@ -1374,8 +1373,6 @@ public static class LogWriter extends PrintStream {
         //  Write output to original output stream if any specified
         OutputStream out = getOut();
         if (out != null) {
-            // super.write sends to the out field, which is null when no stream was given, so it is
-            // called only when one was.
             super.write(bytes, offset, length);
         }
         //  Save data sent to LogWriter so far

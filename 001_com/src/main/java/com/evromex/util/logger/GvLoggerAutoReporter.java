@@ -113,8 +113,7 @@ public static boolean checkForAbnormalClose() {
 }
 
 /**
- * Starts the shared reporter thread. A Thread can be started only once, so a second call on the
- * same instance throws IllegalThreadStateException.
+ * Starts the reporter thread, a new one for each call.
  */
 public static void checkForAutoReports(boolean bIncludeCurrent) {
 	// autoreporting enabled?
@@ -132,11 +131,11 @@ public static String getAutoReportDir() {
 }
 
 /**
- * The first caller's bIncludeCurrent fixes the shared instance; values passed on later calls are
- * ignored.
+ * A Thread can be started only once, so a reporter already started is replaced by a new one with
+ * this call's bIncludeCurrent.
  */
 protected static GvLoggerAutoReporter getAutoReporter(boolean bIncludeCurrent) {
-	if (autoReporter == null) {
+	if (autoReporter == null || autoReporter.getState() != Thread.State.NEW) {
 		// create the one and only
 		autoReporter = new GvLoggerAutoReporter(bIncludeCurrent);
 	}
