@@ -48,6 +48,25 @@ public class GvLauncherTest
 		assertTrue(GvLauncher.launch("true") instanceof Process);
 	}
 
+	@Test(timeout = 30000)
+	public void backgroundRunWithInputReturnsWhenTheProcessPromptsAtOnce() throws Exception
+	{
+		for (int i = 0; i < 100; i++)
+		{
+			Object process = new GvLauncher().launch(new String[] { "sh", "-c", "echo prompt; read x; echo got $x" }, null, null,
+				new ByteArrayOutputStream(), null, null, "yes\n", false, 0);
+			assertEquals(0, ((Process) process).waitFor());
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void backgroundRunWithInputReturnsWhenTheProcessExitsWithoutReading() throws Exception
+	{
+		for (int i = 0; i < 20; i++)
+			assertTrue(new GvLauncher().launch(new String[] { "sh", "-c", "echo bye" }, null, null,
+				new ByteArrayOutputStream(), null, null, "unused\n", false, 0) instanceof Process);
+	}
+
 	@Test
 	public void launchFileHandsTheFileToTheDesktopOpener() throws Exception
 	{

@@ -38,6 +38,7 @@ public class GvLauncher
 		private File				file;
 		private OutputStream		userInputStream;
 		private String				userInput;
+		private boolean				bUserInputDone;	// under userInputStream's lock: input written, or it can't be any more
 		
 		public MonitorInputStreamThread(String threadName, InputStream in, OutputStream console, File associatedFile, OutputStream userInput, String bytes)
 		{
@@ -48,6 +49,12 @@ public class GvLauncher
 			this.userInputStream = userInput;
 			this.userInput 	= bytes;
 			setDaemon(true);
+		}
+		
+		// Wakes launch(), which waits on this same procIn object when launching asynchronously.
+		private void notifyUserInputDone()
+		{
+			synchronized(userInputStream) { bUserInputDone = true; userInputStream.notifyAll(); }
 		}
 		
 		private void appendFile(File f, OutputStream console)
@@ -107,13 +114,10 @@ public class GvLauncher
                                     // Assume socket closed by target process
                                     GvLogger.logDebug(this, "Socket closed by target process");
                                     // Leaving the loop still flushes the console and appends the
-                                    // file, but skips the notifyAll, so an asynchronous launch
-                                    // waits out its full timeout.
+                                    // file, then wakes launch().
                                     break;
                                 }
-								// Wakes launch(), which waits on this same procIn object when
-								// launching asynchronously.
-								synchronized(userInputStream) { userInputStream.notifyAll(); }
+								notifyUserInputDone();
 							}
 							else if (!bUserInput)
 								GvLogger.logDebug(this, "GvLauncher.MonitorInputStreamThread.run(): user input not supplied");
@@ -140,6 +144,8 @@ public class GvLauncher
 			{
 				GvLogger.logError(this, ioe);
 			}
+			// the stream has ended, so the process can't take the input any more
+			notifyUserInputDone();
 			GvLogger.logDebug(this, "GvLauncher.MonitorInputStreamThread.run(): MonitorInputStreamThread exiting...");
 		}
 	}
@@ -220,7 +226,8 @@ public class GvLauncher
 						GvLogger.logInfo(this, "GvLauncher.launch(): launching asynchronously, waiting for user input to be written");
 						// A waitForPromptMax of 0 makes wait() block until notified, with no
 						// timeout.
-						procIn.wait(waitForPromptMax);
+						if (!eit.bUserInputDone && !oit.bUserInputDone)
+							procIn.wait(waitForPromptMax);
 						GvLogger.logInfo(this, "GvLauncher.launch(): done waiting for user input to be written.");
 						// Example: with waitForPromptMax 2000, the warning is logged once more
 						// than 1800 ms have passed.
@@ -323,12 +330,12 @@ public class GvLauncher
 	}
 
 	/*
-	Runs the command through a shell as: echo <password> | sudo -S [-u <user>] <command>
+	Runs the command through a shell as: printf '%s\n' <password> | sudo -S [-u <user>] <command>
 	*/
 	public Object launchSudo(String command, String user, String password, boolean bSynchronous)
 	{
 		// the password is handed over in the environment so it shows up neither in the command line nor in the log
-		String commandString = "echo \"$GV_SUDO_PASSWORD\" | sudo -S";
+		String commandString = "printf '%s\\n' \"$GV_SUDO_PASSWORD\" | sudo -S";
 		if (user != null)
 			commandString += " -u " + user;
 		commandString += " " + command; 
