@@ -25,7 +25,8 @@ public class IwHTTPRuntimeAPITest
 			assertEquals(Integer.valueOf(31), IwHTTPRuntimeAPI.invokeRemoteReflectionAPI("returnValue$java.lang.Integer$decode$0x1f"));
 
 			String runtimeId = IwHTTPRuntimeAPI.getRallaRiaRuntimeId();
-			assertTrue(runtimeId, runtimeId.startsWith("java.io.IOException:Server returned HTTP response code: 500"));
+			assertEquals(IwLicenseRuntime.getRuntimeId(), runtimeId);
+			assertEquals(runtimeId, IwHTTPRuntimeAPI.getRallaRiaRuntimeId());
 		}
 		finally
 		{

@@ -4,6 +4,8 @@ import com.evromex.util.GvFileUtil;
 import com.evromex.util.GvXMLUtil;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /**
 * IwFileRuntimeAPI provides an API for invoking reflection calls on the rallaRia runtime
@@ -28,6 +30,8 @@ public class IwFileRuntimeAPI extends IwHTTPRuntimeAPI {
 	public static Object invokeRemoteReflectionAPI(String methodClassname, String methodName, String[] methodArgs) {
 		Object retVal = null;
 		String methodInvocation = kCONTROL_REFLECTION_RETURN_VALUE_TO_STRING + "$" + methodClassname + "$" + methodName;
+		for (int i = 0; methodArgs != null && i < methodArgs.length; i++)
+			methodInvocation += ("$" + URLEncoder.encode(methodArgs[i], StandardCharsets.UTF_8));
 		retVal = invokeRemoteReflectionAPI(methodInvocation);
 		return retVal;
 	}
