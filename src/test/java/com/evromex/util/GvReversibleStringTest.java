@@ -18,4 +18,12 @@ public class GvReversibleStringTest
 		assertEquals(1, text.indexOfReverse('b', 3));
 		assertEquals(4, text.indexOfReverse('b', 4));
 	}
+
+	@Test
+	public void reverseSearchesThatFindNothingAnswerMinusOne()
+	{
+		GvReversibleString text = new GvReversibleString("the cat sat on the mat".getBytes());
+		assertEquals(-1, text.indexOfReverse("at", 4));
+		assertEquals(-1, text.indexOfReverse('h', 0));
+	}
 }

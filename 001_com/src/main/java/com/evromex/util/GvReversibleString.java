@@ -95,11 +95,12 @@ public class GvReversibleString {
       int rOffset = getReversedOffset(offset);
       // The match found in the reversed string ends at the earliest reversed position, so adding
       // length - 1 points to the reversed position of the match's first forward character.
-      int rIndex = reverse.indexOf(rString, rOffset) + string.length() - 1;
+      int rFound = reverse.indexOf(rString, rOffset);
+      int rIndex = rFound + string.length() - 1;
       // The match must end at or before offset. With "abcab", "ab" and offset 4 the result is 3;
-      // with offset 3 it is 0.
+      // with offset 3 it is 0. No match gives -1.
       int index = getReversedOffset(rIndex);
-      retVal = index;
+      retVal = (rFound < 0) ? -1 : index;
       
       return(retVal);
    }
@@ -113,8 +114,9 @@ public class GvReversibleString {
       final int retVal;
       
       // Finds the nearest occurrence at or before offset. With "abcab", 'b' and offset 3, the
-      // reversed search starts at 1, finds 3, and maps back to 1.
-      retVal = getReversedOffset(reverse.indexOf(character, getReversedOffset(offset)));
+      // reversed search starts at 1, finds 3, and maps back to 1. No occurrence gives -1.
+      int rIndex = reverse.indexOf(character, getReversedOffset(offset));
+      retVal = (rIndex < 0) ? -1 : getReversedOffset(rIndex);
       
       return(retVal);
    }
