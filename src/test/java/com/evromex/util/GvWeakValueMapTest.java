@@ -2,6 +2,9 @@ package com.evromex.util;
 
 import static org.junit.Assert.*;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 
 public class GvWeakValueMapTest
@@ -23,5 +26,16 @@ public class GvWeakValueMapTest
 		assertNull(map.get("dropped"));
 		assertFalse(map.containsKey("dropped"));
 		assertEquals(1, map.size());
+	}
+
+	@Test
+	public void filledFromAMap()
+	{
+		Map given = new HashMap();
+		given.put("north", "N");
+		given.put("south", "S");
+		GvWeakValueMap map = new GvWeakValueMap(given);
+		assertEquals("N", map.get("north"));
+		assertEquals(given, map);
 	}
 }

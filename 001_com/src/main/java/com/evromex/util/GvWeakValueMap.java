@@ -26,7 +26,8 @@ public class GvWeakValueMap extends GvReferenceValueMap
 	}
 	public GvWeakValueMap(Map map)
 	{
-		super(new Hashtable(map));
+		super(new Hashtable());
+		putAll(map);
 	}
 	protected Reference newReference(Object value)
 	{
