@@ -38,4 +38,11 @@ public class GvClassUtilTest
 		assertEquals("(Ljava.lang.String;)Ljava.lang.String;", GvClassUtil.getMethodSignature(String.class.getMethod("concat", String.class)));
 		assertEquals("(V)Ljava.lang.String;", GvClassUtil.getMethodSignature(String.class.getMethod("trim")));
 	}
+
+	@Test
+	public void primitiveArraySignaturesTakeNoL()
+	{
+		assertEquals("[I;", GvClassUtil.getClassSignature(int[].class));
+		assertEquals("[Z;", GvClassUtil.getClassSignature(boolean[].class));
+	}
 }

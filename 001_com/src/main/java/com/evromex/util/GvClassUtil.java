@@ -123,6 +123,7 @@ public class GvClassUtil {
             case 'J':
             case 'L':
             case 'S':
+            case 'Z':
                break;
 
             default:
