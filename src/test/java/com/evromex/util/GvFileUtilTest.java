@@ -95,6 +95,17 @@ public class GvFileUtilTest
 	}
 
 	@Test
+	public void copiesARangeLargerThanTheBuffer() throws Exception
+	{
+		byte[] bytes = new byte[400000];
+		for (int i = 0; i < bytes.length; i++)
+			bytes[i] = (byte) i;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertEquals(300000, GvFileUtil.getBytesFromInputStream(new ByteArrayInputStream(bytes), out, new long[] { 10, 300010 }));
+		assertArrayEquals(java.util.Arrays.copyOfRange(bytes, 10, 300010), out.toByteArray());
+	}
+
+	@Test
 	public void postsProgressAndCompletion() throws Exception
 	{
 		List<Object> progress = new CopyOnWriteArrayList<Object>();

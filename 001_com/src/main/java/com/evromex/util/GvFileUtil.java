@@ -624,7 +624,7 @@ public static int getBytesFromInputStream( InputStream inputStream, OutputStream
 		inputStream.skip( begPos );
 
 	int bytesRead;
-	while ( (bytesRead = inputStream.read( buffer, 0, bytesLeft )) >= 0 )
+	while ( (bytesRead = inputStream.read( buffer, 0, Math.min( bytesLeft, buffer.length ) )) >= 0 )
 	{
 		if ( bytesRead > 0 )
 		{
