@@ -101,6 +101,15 @@ public class GvWebServerUtilTest
 	}
 
 	@Test
+	public void sendsWithoutLoginAfterASendWithLogin() throws Exception
+	{
+		GvWebServerUtil.sendMail("account", "password", "127.0.0.1", "sender@example.org", "to@example.org", "with login", "text", null, null);
+		GvWebServerUtil.sendMail(null, null, "127.0.0.1", "sender@example.org", "to@example.org", "without login", "text", null, null);
+		assertEquals(2, greenMail.getReceivedMessages().length);
+		assertEquals("without login", greenMail.getReceivedMessages()[1].getSubject());
+	}
+
+	@Test
 	public void sendMailLinuxHandsTheMessageToMail() throws Exception
 	{
 		File record = new File(System.getenv("STUBS_RECORD_DIR"), "mail.txt");

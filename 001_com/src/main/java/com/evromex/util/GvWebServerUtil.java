@@ -61,12 +61,13 @@ public class GvWebServerUtil
 		try {
 			Properties props = System.getProperties();
 			props.put("mail.smtp.host", smtpServer);
+			// set on every send: the system properties keep a former send's value
+			props.put("mail.smtp.auth", String.valueOf(clientAccountName != null));
 
 			javax.mail.Authenticator authenticator = null;
 			if ( clientAccountName != null ) {
 				// Optional authentication
 				authenticator = new GvWebServerUtil.SimpleAuthenticator(clientAccountName, clientAccountPassword);
-				props.put("mail.smtp.auth", "true");
 			}
 			
 			Session session = Session.getInstance(props, authenticator);
