@@ -35,7 +35,7 @@ public class IwHTTPRuntimeAPI {
 	public static final String kCONTROL_RALLARIA_URL_PREFIX = "/?file%5B%5D%5D%5D.iWonder%5Durl%5D";
 	public static final String kCONTROL_RALLARIA_URL_PREFIX_MINED = "/?file%5B%5D%5D%5D.rallaRia%5Durl%5Drtmp%5B";
 	
-	public static final String kRALLARIA_CERTIFICATE_REPOSITORY_URL_BASE = "http://updates.mediavendor.example/certificates/";
+	public static final String kRALLARIA_CERTIFICATE_REPOSITORY_URL_BASE = "https://updates.mediavendor.example/certificates/";
 	public static final String kRALLARIA_URL_PREFIX = "/.rallaRia/url/";
 	
 	public static final String kIDENTITY_CIPHER_TRANSFORMATION = "RSA";
