@@ -48,6 +48,14 @@ public class GvLauncherTest
 		assertTrue(GvLauncher.launch("true") instanceof Process);
 	}
 
+	@Test
+	public void theInputIsWrittenOnceWhenTheProcessPrintsOnBothStreams()
+	{
+		Object output = new GvLauncher().launch(new String[] { "bash", "-c", "echo out; echo err >&2; sleep 0.5; read -t 1 a; read -t 1 b; echo \"$a|$b\"" },
+			null, null, null, null, null, "once\n", true, 0);
+		assertEquals("out\nonce|\n", output);
+	}
+
 	@Test(timeout = 30000)
 	public void backgroundRunWithInputReturnsWhenTheProcessPromptsAtOnce() throws Exception
 	{

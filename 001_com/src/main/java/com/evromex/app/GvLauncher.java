@@ -39,8 +39,9 @@ public class GvLauncher
 		private OutputStream		userInputStream;
 		private String				userInput;
 		private boolean				bUserInputDone;	// under userInputStream's lock: input written, or it can't be any more
+		private boolean[]			bUserInputWritten;	// under userInputStream's lock, shared by the error and output threads
 		
-		public MonitorInputStreamThread(String threadName, InputStream in, OutputStream console, File associatedFile, OutputStream userInput, String bytes)
+		public MonitorInputStreamThread(String threadName, InputStream in, OutputStream console, File associatedFile, OutputStream userInput, String bytes, boolean[] bUserInputWritten)
 		{
 			super(threadName);
 			reader			= new BufferedInputStream(in);
@@ -48,6 +49,7 @@ public class GvLauncher
 			this.file		= associatedFile;
 			this.userInputStream = userInput;
 			this.userInput 	= bytes;
+			this.bUserInputWritten = bUserInputWritten;
 			setDaemon(true);
 		}
 		
@@ -99,10 +101,18 @@ public class GvLauncher
 							console.write(buf, 0, numBytes);
 						
 						// Input is answered only on the first chunk; both flags are cleared
-						// afterwards so later output never writes it again. The error and output
-						// threads each make this choice on their own first chunk.
+						// afterwards so later output never writes it again. Of the error and output
+						// threads, only the first to see output writes it.
 						if (bUserInputStream || bUserInput)
 						{
+							if (bUserInputStream && bUserInput)
+							{
+								synchronized(userInputStream)
+								{
+									bUserInput = !bUserInputWritten[0];
+									bUserInputWritten[0] = true;
+								}
+							}
 							if (bUserInputStream && bUserInput)
 							{
 								// supply user input
@@ -211,9 +221,10 @@ public class GvLauncher
 			// chunks may interleave.
 			OutputStream actualErrOut = bSynchronous ? errOut : console;
 			OutputStream actualNormOut = bSynchronous ? normOut : console;
-			MonitorInputStreamThread eit = new MonitorInputStreamThread("GvLauncherErrorStream", procErr, actualErrOut, stderrFile, procIn, userInput);
+			boolean[] bUserInputWritten = new boolean[1];
+			MonitorInputStreamThread eit = new MonitorInputStreamThread("GvLauncherErrorStream", procErr, actualErrOut, stderrFile, procIn, userInput, bUserInputWritten);
 			eit.start();
-			MonitorInputStreamThread oit = new MonitorInputStreamThread("GvLauncherOutputStream", procOut, actualNormOut, stdoutFile, procIn, userInput);
+			MonitorInputStreamThread oit = new MonitorInputStreamThread("GvLauncherOutputStream", procOut, actualNormOut, stdoutFile, procIn, userInput, bUserInputWritten);
 			oit.start();
 			if (!bSynchronous)
 			{
