@@ -3,6 +3,7 @@ package com.evromex.util.logger;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 
 import org.junit.After;
@@ -81,6 +82,18 @@ public class GvLoggerTest
 		assertEquals("", out.toString());
 		assertTrue(err.toString().contains(" ERROR first line" + System.lineSeparator()));
 		assertTrue(err.toString().endsWith(" ERROR second" + System.lineSeparator()));
+	}
+
+	@Test
+	public void logSetFileKeepsAFileThatCannotBeMoved() throws Exception
+	{
+		File file = File.createTempFile("gvlogger", ".log");
+		file.deleteOnExit();
+		assertTrue(GvLogger.logSetFile(file.getPath()));
+		assertFalse(GvLogger.logSetFile(new File(file.getParentFile(), "missing/moved.log").getPath()));
+		assertEquals(file, GvLogger.logGetFile());
+		assertTrue(GvLogger.logSetFile(file.getPath()));
+		assertTrue(file.exists());
 	}
 
 	@Test

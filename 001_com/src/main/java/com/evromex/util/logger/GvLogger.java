@@ -842,10 +842,10 @@ protected static boolean logRenameFile(String pathname) {
 	File logFile = logGetFile();
 	if (logFile != null) {
 		bSuccess = logFile.renameTo(new File(pathname));
-		// logSetFile calls back into this method while the old file still exists. After a
-		// successful rename that file is gone, so logSetFile takes its else branch and records the
-		// new path.
-		logSetFile(pathname);
+		// Once the old file is gone, logSetFile takes its else branch and records the new path. A
+		// file that could not be moved, or was renamed to its own path, keeps its path.
+		if (!logFile.exists())
+			logSetFile(pathname);
 	}
 	return bSuccess;
 }
