@@ -24,6 +24,12 @@ public class GvServiceWrapperTest
 	}
 
 	@Test
+	public void startFailsWhenTheServiceRunnableCannotBeBuilt()
+	{
+		assertEquals(Integer.valueOf(1), new GvServiceWrapper().start(new String[] { "no.such.Service", "Example" }));
+	}
+
+	@Test
 	public void mainRefusesFewerThanTwoArguments()
 	{
 		PrintStream savedErr = System.err;

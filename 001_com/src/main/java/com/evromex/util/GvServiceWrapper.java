@@ -118,10 +118,11 @@ public class GvServiceWrapper implements WrapperListener, Runnable {
 			new Thread(serviceRunnable, serviceRunnable.getClass().getName()).start();
 		} catch(Exception e) {
 			e.printStackTrace();
+			// a runnable that can't be built ends the service with exit code 1
+			return 1;
 		}
 
-        // A null return tells WrapperManager that startup succeeded. Start failures above are only
-        // printed.
+        // A null return tells WrapperManager that startup succeeded.
         return null;
     }
 
