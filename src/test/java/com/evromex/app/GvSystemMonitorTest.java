@@ -61,4 +61,22 @@ public class GvSystemMonitorTest
 			System.setOut(savedOut);
 		}
 	}
+
+	@Test(timeout = 20000)
+	public void stopReturnsWhenAMonitorThreadHasAlreadyEnded() throws Exception
+	{
+		PropertyChangeListener failing = event -> { throw new IllegalStateException("listener failed"); };
+		GvSystemMonitor.addPropertyChangeListener(GvSystemMonitor.kPROPERTY_CPU_CORES_ACTIVITY, failing);
+		try
+		{
+			GvSystemMonitor.start();
+			GvSystemMonitor.sharedInstance().sysMonitor.join(10000);
+			GvSystemMonitor.stop();
+			assertNull(GvSystemMonitor.sharedInstance().sysMonitor);
+		}
+		finally
+		{
+			GvSystemMonitor.removePropertyChangeListener(GvSystemMonitor.kPROPERTY_CPU_CORES_ACTIVITY, failing);
+		}
+	}
 }

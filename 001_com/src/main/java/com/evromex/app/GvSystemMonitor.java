@@ -278,8 +278,8 @@ public class GvSystemMonitor
 	}
 	
 	/**
-	 * Blocks until each thread has left its loop, then clears the field so start() can create
-	 * fresh threads.
+	 * Blocks until each thread has ended, even one that had already ended, then clears the field so
+	 * start() can create fresh threads.
 	 */
 	public static void stop()
 	{
@@ -289,7 +289,7 @@ public class GvSystemMonitor
 			{
 				sharedInstance().sysMonitor.stopRequest();
 				try {
-					sharedInstance().sysMonitor.wait();
+					sharedInstance().sysMonitor.join();
 				} 
 				catch (InterruptedException e) 
 				{}
@@ -302,7 +302,7 @@ public class GvSystemMonitor
 			{
 				sharedInstance().vmMonitor.stopRequest();
 				try {
-					sharedInstance().vmMonitor.wait();
+					sharedInstance().vmMonitor.join();
 				} 
 				catch (InterruptedException e) 
 				{}
