@@ -6,6 +6,7 @@ import com.evromex.app.GvLauncher;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InvalidObjectException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,5 +138,13 @@ public class GvZipTest
 		GvZip.ZipFileHeader header = new GvZip.ZipFileHeader(stored);
 		assertTrue(GvZip.ZipFileHeader.checkLocalFileHeaderSignature(header.getLocalFileHeader()));
 		assertEquals("in/s.txt".length(), header.getLocalFileHeaderFilenameLength());
+		GvZip.ZipFileHeader notAZip = new GvZip.ZipFileHeader(newFile("plain.txt", "thirty bytes or more, but no zip signature"));
+		for (int i = 0; i < 2; i++)
+			try
+			{
+				notAZip.getLocalFileHeader();
+				fail("read a header without a signature");
+			}
+			catch (InvalidObjectException e) {}
 	}
 }

@@ -1127,11 +1127,12 @@ public class GvZip {
      */
     public byte[] getLocalFileHeader() throws IOException {
       if (locFileHeader == null) {
-        locFileHeader = new byte[LOCHDR];
-        readFully(locFileHeader, 0, LOCHDR);
-        if (!checkLocalFileHeaderSignature(locFileHeader)) {
+        byte[] header = new byte[LOCHDR];
+        readFully(header, 0, LOCHDR);
+        if (!checkLocalFileHeaderSignature(header)) {
           throw new InvalidObjectException("invalid header signature");
         }
+        locFileHeader = header;
       }
       return locFileHeader;
     }
