@@ -56,6 +56,14 @@ public class GvZipTest
 		return names;
 	}
 
+	protected static boolean isOpen(File file) throws Exception
+	{
+		for (File descriptor : new File("/proc/self/fd").listFiles())
+			if (descriptor.getCanonicalFile().equals(file.getCanonicalFile()))
+				return true;
+		return false;
+	}
+
 	protected File newZip(String name, String... entryNamesAndTexts) throws Exception
 	{
 		File zip = new File(folder.getRoot(), name);
@@ -79,6 +87,7 @@ public class GvZipTest
 		assertEquals(List.of(0, 33, 66), progress);
 		assertEquals(3, GvZip.zipNumEntries(zip));
 		assertEquals(GvZip.getCRC("beta".getBytes()), GvZip.getCRC(zip, "b.txt"));
+		assertFalse(isOpen(zip));
 		CRC32 crc = new CRC32();
 		crc.update("beta".getBytes());
 		assertEquals(crc.getValue(), GvZip.getCRC("beta".getBytes()));
@@ -102,6 +111,7 @@ public class GvZipTest
 	{
 		File zip = newZip("windows.zip", "a\\b.txt", "b");
 		assertEquals("a\\b.txt", GvZip.isMember(zip, "a/b.txt"));
+		assertFalse(isOpen(zip));
 		assertNull(GvZip.isMember(zip, "c.txt"));
 		assertFalse(GvZip.isStandardFormat(zip));
 		assertSame(zip, GvZip.toStandardFormat(zip));

@@ -58,8 +58,7 @@ public class GvZip {
                             String entryName) {
 
     long crc = -1L;
-    try {
-      ZipFile zipFileIn = new ZipFile(zipFile);
+    try (ZipFile zipFileIn = new ZipFile(zipFile)) {
       entryName = isMember(zipFile, entryName);
       ZipEntry entry = zipFileIn.getEntry(entryName);
       crc = entry.getCrc();
@@ -144,6 +143,7 @@ public class GvZip {
         }
         if (bTryReplace) {
           entryNameRequest = entryNameRequest.replace(oldChar, newChar);
+          zipFileIn.close();
           zipFileIn = new ZipFile(zipFile);
           entry = zipFileIn.getEntry(entryNameRequest);
           if (entry != null) {
@@ -151,6 +151,7 @@ public class GvZip {
           }
         }
       }
+      zipFileIn.close();
     } catch (Exception e) {
     }
     return actualName;
@@ -863,8 +864,9 @@ public class GvZip {
    * Counts every entry, directories included.
    */
   public static int zipNumEntries(File zipFile) throws Exception {
-    ZipFile zfile = new ZipFile(zipFile);
-    return zfile.size();
+    try (ZipFile zfile = new ZipFile(zipFile)) {
+      return zfile.size();
+    }
   }
 
   /**
