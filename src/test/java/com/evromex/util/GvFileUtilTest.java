@@ -65,6 +65,7 @@ public class GvFileUtilTest
 		assertFalse(GvFileUtil.copyfile(new File(folder.getRoot(), "missing").getPath(), new File(into, "none.txt").getPath()));
 		assertTrue(GvFileUtil.dataEquivalentFiles(a, new File(into, "copy.txt")));
 		assertFalse(GvFileUtil.dataEquivalentFiles(a, newFile("other.txt", "alphA")));
+		assertFalse(GvFileUtil.dataEquivalentFiles(folder.newFolder("unreadable1"), folder.newFolder("unreadable2")));
 
 		assertTrue(GvFileUtil.delete(tree));
 		assertFalse(tree.exists());

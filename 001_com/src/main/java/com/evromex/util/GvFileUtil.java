@@ -482,6 +482,7 @@ public static boolean dataEquivalentFiles( File file1, File file2 )
 	    catch ( Exception e )
 	    {
 	    	GvLogger.logError( GvFileUtil.class, e );
+	    	bRetVal = false;
 	    }
 	    finally
 	    {
