@@ -104,6 +104,8 @@ public class GvZipTest
 		assertEquals(List.of("a.txt"), entryNames(zip));
 		assertTrue(GvZip.zipExtractFile(zip, "a.txt", new File(out, "a.txt")));
 		assertEquals("ALPHA", TestFiles.read(new File(out, "a.txt")));
+		assertNull(GvZip.zipUpdate(zip, null, Map.of("b.txt", new File(folder.getRoot(), "missing.txt"))));
+		assertEquals(List.of("a.txt"), entryNames(zip));
 	}
 
 	@Test

@@ -870,7 +870,8 @@ public class GvZip {
   }
 
   /**
-   * Rewrites zipFile in place and returns it, or returns null after an IOException. The archive
+   * Rewrites zipFile in place and returns it, or returns null after an IOException, when zipFile
+   * is put back as it was before the update. The archive
    * and all request names are first normalized to '/' separators. Pattern items in removeEntries
    * are matched against whole entry names, and other items by equality. Updates are written last,
    * so a name listed both for removal and for update ends up with the update's content.
@@ -895,18 +896,21 @@ public class GvZip {
       }
     }
 
+    File temp = null;
+    ZipFile zipFileIn = null;
+    ZipOutputStream out = null;
     try {
-      File temp = GvFileUtil.getTemporaryFile(zipFile.getName());
+      temp = GvFileUtil.getTemporaryFile(zipFile.getName());
 
       // The original is copied aside first, because opening the output stream below truncates
       // zipFile, which is then rebuilt from the copy.
       GvFileUtil.copyFile(zipFile, temp);
 
-      ZipFile zipFileIn = new ZipFile(temp);
+      zipFileIn = new ZipFile(temp);
 
       FileOutputStream  fileOut   = new FileOutputStream(zipFile);
       BufferedOutputStream  buffOut   = new BufferedOutputStream(fileOut);
-      ZipOutputStream out = new ZipOutputStream(buffOut);
+      out = new ZipOutputStream(buffOut);
 
       Enumeration e = zipFileIn.entries();
 
@@ -980,6 +984,17 @@ public class GvZip {
 
     } catch (IOException e) {
       GvLogger.logError(GvZip.class, e);
+      // close what is open, then put the original archive back from its copy
+      try {
+        if (zipFileIn != null) zipFileIn.close();
+        if (out != null) out.close();
+      } catch (IOException e1) {
+      }
+      try {
+        if (out != null) GvFileUtil.copyFile(temp, zipFile);
+      } catch (IOException e1) {
+        GvLogger.logError(GvZip.class, e1);
+      }
     }
 
     return retVal;
