@@ -450,7 +450,8 @@ public static void createLinkLinux( String srcPathname, String lnkPathname )
 	Process process = Runtime.getRuntime().exec( lnCommand );
 	try
 	{
-		process.waitFor();
+		if ( process.waitFor() != 0 )
+			throw new IOException( "ln returned with completion code = " + process.exitValue() );
 	} 
 	catch ( InterruptedException e )	{  }
 }
@@ -622,7 +623,7 @@ public static int getBytesFromInputStream( InputStream inputStream, OutputStream
 
 	//	Skip to start position
 	if ( begPos != 0 )
-		inputStream.skip( begPos );
+		inputStream.skipNBytes( begPos );
 
 	int bytesRead;
 	while ( (bytesRead = inputStream.read( buffer, 0, Math.min( bytesLeft, buffer.length ) )) >= 0 )
@@ -839,7 +840,7 @@ public static int getProgress()
 	return progress;
 }
 
-protected static PropertyChangeSupport getPropertyChangeSupportDelegate()
+protected static synchronized PropertyChangeSupport getPropertyChangeSupportDelegate()
 {
 	if ( propertyChangeSupportDelegate == null )
 		propertyChangeSupportDelegate = new PropertyChangeSupport( GvFileUtil.class );
@@ -1329,6 +1330,7 @@ public static void uploadFileToURL( File target, URL url )
 	BufferedInputStream in = new BufferedInputStream( inFile );
 
 	URLConnection urlConnection = url.openConnection();
+	urlConnection.setDoOutput( true );
 	OutputStream outURL = null;
 
 	try
@@ -1345,6 +1347,8 @@ public static void uploadFileToURL( File target, URL url )
 		// "user:password@host".
 		String authority = URLDecoder.decode( url.getAuthority(), "UTF-8" );
 		int idx = authority.indexOf( ':' );
+		if ( idx < 0 || authority.lastIndexOf( '@' ) < idx )
+			throw e;
 		String username = authority.substring( 0, idx );
 		String password = authority.substring( idx+1, authority.lastIndexOf( '@' ) );
 		FTPClient ftp = new FTPClient();
@@ -1395,6 +1399,9 @@ public static void uploadFileToURL( File target, URL url )
 	BufferedOutputStream out = new BufferedOutputStream( outURL );
 	// append closes both the file input and the URL output stream.
 	GvFileUtil.append( out, in, true, target.length(), true );
+	//	An HTTP request goes out when its response is read; an error status throws
+	if ( urlConnection instanceof HttpURLConnection )
+		urlConnection.getInputStream().close();
 	
 	urlConnection = null;
 }
@@ -1408,7 +1415,7 @@ protected InputStream	inputStream;
 protected long			length;
 protected Object			target;
 
-protected boolean					bStopRequested;
+protected volatile boolean			bStopRequested;
 
 public Appender( Object target, InputStream inputStream, boolean bCloseInput, long length )
 {
