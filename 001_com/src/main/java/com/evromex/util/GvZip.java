@@ -222,8 +222,7 @@ public class GvZip {
   public static boolean isStandardFormat(File zipFile) {
     boolean bStdFormat = true;
 
-    try {
-      ZipFile zipFileIn = new ZipFile(zipFile);
+    try (ZipFile zipFileIn = new ZipFile(zipFile)) {
       Enumeration e = zipFileIn.entries();
 
       ZipEntry oldEntry;
@@ -1171,6 +1170,7 @@ public class GvZip {
       for (; len > 0; ) {
         n = in.read(bytes, offset, len);
         if (n == -1) {
+          in.close();
           throw new EOFException();
         }
         offset += n;
