@@ -37,6 +37,13 @@ public class QuickSortTest
 		assertEquals(0, ((int[]) QuickSort.sort(new int[0])).length);
 	}
 
+	@Test(timeout = 10000)
+	public void sortsNaNLast()
+	{
+		assertArrayEquals(new double[] { 1, 2, 3, Double.NaN }, (double[]) QuickSort.sort(new double[] { 3, Double.NaN, 1, 2 }), 0);
+		assertArrayEquals(new float[] { 1, 2, 3, Float.NaN }, (float[]) QuickSort.sort(new float[] { 3, Float.NaN, 1, 2 }), 0);
+	}
+
 	@Test
 	public void sortsFilesMethodsAndObjectsWithACompareFunc() throws Exception
 	{

@@ -435,7 +435,8 @@ protected static void sortQuick(long array[], int lower, int upper) {
  * @param upper inclusive index
  */
 protected static void sortQuick(float array[], int lower, int upper) {
-	// Same partition as the int version, with float keys compared by > and <=.
+	// Same partition as the int version, with float keys compared by Float.compare, which
+	// orders NaN above every other value.
 	int i=lower;
 	int j=upper;
 	float key;
@@ -446,13 +447,13 @@ protected static void sortQuick(float array[], int lower, int upper) {
 		key=array[lower];
 		while (i<j){
 			// look down for j < middle value
-			while(array[j]>key) j--;
+			while(Float.compare(array[j], key)>0) j--;
 
 			// move smaller item down if in bottom region
 			array[i]=array[j];
 
 			// look up for i > middle value
-			while((i<j)&&(array[i]<=key)) i++;
+			while((i<j)&&(Float.compare(array[i], key)<=0)) i++;
 
 			// move larger item up if in top region
 			array[j]=array[i];
@@ -480,7 +481,8 @@ protected static void sortQuick(float array[], int lower, int upper) {
  * @param upper inclusive index
  */
 protected static void sortQuick(double array[], int lower, int upper) {
-	// Same partition as the int version, with double keys compared by > and <=.
+	// Same partition as the int version, with double keys compared by Double.compare, which
+	// orders NaN above every other value.
 	int i=lower;
 	int j=upper;
 	double key;
@@ -491,13 +493,13 @@ protected static void sortQuick(double array[], int lower, int upper) {
 		key=array[lower];
 		while (i<j){
 			// look down for j < middle value
-			while(array[j]>key) j--;
+			while(Double.compare(array[j], key)>0) j--;
 
 			// move smaller item down if in bottom region
 			array[i]=array[j];
 
 			// look up for i > middle value
-			while((i<j)&&(array[i]<=key)) i++;
+			while((i<j)&&(Double.compare(array[i], key)<=0)) i++;
 
 			// move larger item up if in top region
 			array[j]=array[i];
