@@ -107,6 +107,7 @@ public class GvWebServerUtilTest
 		GvWebServerUtil.sendMail(null, null, "127.0.0.1", "sender@example.org", "to@example.org", "without login", "text", null, null);
 		assertEquals(2, greenMail.getReceivedMessages().length);
 		assertEquals("without login", greenMail.getReceivedMessages()[1].getSubject());
+		assertNull(System.getProperty("mail.smtp.host"));
 	}
 
 	@Test

@@ -59,9 +59,9 @@ public class GvWebServerUtil
 			
 		// Configure JavaMail objects for communications
 		try {
-			Properties props = System.getProperties();
+			// this send's own settings, over the system properties as defaults
+			Properties props = new Properties(System.getProperties());
 			props.put("mail.smtp.host", smtpServer);
-			// set on every send: the system properties keep a former send's value
 			props.put("mail.smtp.auth", String.valueOf(clientAccountName != null));
 
 			javax.mail.Authenticator authenticator = null;
