@@ -21,6 +21,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import tv.rallaria.license.runtime.IwFileRuntimeAPI;
@@ -67,7 +68,7 @@ public class RuntimeStandIn
 	{
 		File file = new File(IwFileRuntimeAPI.kCONTROL_REFLECTION_FILE_PREFIX + invocation);
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), invoke(invocation).getBytes());
+		Files.write(file.toPath(), invoke(invocation).getBytes(StandardCharsets.UTF_8));
 		return file;
 	}
 
@@ -101,7 +102,7 @@ public class RuntimeStandIn
 				answer = e.toString();
 			}
 		}
-		byte[] bytes = answer.getBytes();
+		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

@@ -2,6 +2,9 @@ package com.evromex.util;
 
 import static org.junit.Assert.*;
 
+import com.evromex.app.GvLauncher;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,5 +31,22 @@ public class GvXMLUtilTest
 		assertEquals("<int>1</int>", GvXMLUtil.xmlObjRepresentationUnwrap(wrapped));
 		assertEquals("<int>1</int>", GvXMLUtil.xmlObjRepresentationUnwrap(GvXMLUtil.xmlObjEncode(1)));
 		assertEquals("not wrapped", GvXMLUtil.xmlObjRepresentationUnwrap("not wrapped"));
+		assertEquals(Integer.valueOf(1), GvXMLUtil.xmlObjDecode(GvXMLUtil.xmlObjRepresentationUnwrap(GvXMLUtil.xmlObjEncode(1))));
+	}
+
+	/**
+	 * The child JVM, whose default charset is not UTF-8: prints whether text survives encoding and decoding.
+	 */
+	public static void main(String[] args)
+	{
+		String text = "caf\u00e9 \u20ac";
+		System.out.print(GvXMLUtil.xmlObjEncode(text).contains(text) && text.equals(GvXMLUtil.xmlObjDecode(GvXMLUtil.xmlObjEncode(text))));
+	}
+
+	@Test
+	public void keepsTextWhereTheDefaultCharsetIsNotUTF8()
+	{
+		String java = new File(System.getProperty("java.home"), "bin/java").getPath();
+		assertEquals("true", new GvLauncher().launch(new String[] { java, "-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"), GvXMLUtilTest.class.getName() }, true));
 	}
 }

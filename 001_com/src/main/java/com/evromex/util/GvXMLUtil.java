@@ -4,6 +4,7 @@ import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /** GvXMLUtil is a collection of utility functions for XML processing
  **/
@@ -51,15 +52,16 @@ public class GvXMLUtil
 
 		int openingTagIdx = xmlString.indexOf("<java");
 		if ( openingTagIdx < 0 ) {
-			// Must be simple object; wrappers required to make it a legal XML document
-			int closingAngleIdx = xmlString.indexOf('>')+1;
+			// Must be simple object; wrappers required to make it a legal XML document. The
+			// wrapper brings its own XML header, so one given here is dropped.
+			int closingAngleIdx = xmlString.startsWith("<?xml") ? xmlString.indexOf('>')+1 : 0;
 			xmlString = xmlString.substring(closingAngleIdx);
 			xmlString = xmlObjRepresentationWrap(xmlString);
 		} 
 					
 		try {
 			XMLDecoder decoder = new XMLDecoder(
-					new ByteArrayInputStream(xmlString.getBytes()));
+					new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8)));
 			obj = decoder.readObject();
 			decoder.close();
 		} catch ( ArrayIndexOutOfBoundsException e )  {
@@ -77,7 +79,7 @@ public class GvXMLUtil
 		encoder.writeObject(obj);
 		encoder.close();
 		
-		String xmlString = new String(baos.toByteArray());
+		String xmlString = new String(baos.toByteArray(), StandardCharsets.UTF_8);
 		xmlString = xmlString.replaceAll("\n", "");  // Remove line feeds
 		return xmlString;
 	}

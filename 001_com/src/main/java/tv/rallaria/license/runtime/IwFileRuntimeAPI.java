@@ -41,7 +41,7 @@ public class IwFileRuntimeAPI extends IwHTTPRuntimeAPI {
 		String invocation = kCONTROL_REFLECTION_FILE_PREFIX + methodInvocation;
 		Object result = null;
 		try {
-			result = new String(GvFileUtil.getBytesFromFile(new File(invocation)));
+			result = new String(GvFileUtil.getBytesFromFile(new File(invocation)), StandardCharsets.UTF_8);
 			if(!bReturnValueAsString) result = GvXMLUtil.xmlObjDecode((String) result);
 		} 
 		catch (Exception x) {

@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -341,7 +342,7 @@ public class IwHTTPRuntimeAPI {
 			System.out.println("IwHTTPRuntimeAPI.invokeRemoteReflectionAPI(): " + reflectionURL.toString());
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			GvFileUtil.newFileFromURL(out, reflectionURL, username, password, connectTimeoutMsec, readTimeoutMsec);
-			result = new String(out.toByteArray());
+			result = new String(out.toByteArray(), StandardCharsets.UTF_8);
 			if (!bReturnValueAsString) result = GvXMLUtil.xmlObjDecode((String) result);
 		} 
 		catch (Exception x) {
