@@ -16,6 +16,7 @@ public class GvCurrencyValueTest
 		assertEquals("$12.50", price.toString());
 		assertEquals(12.5, price.doubleValue(), 0.0);
 		assertEquals(3, new GvCurrencyValue("3").intValue());
+		assertEquals(1234.5f, new GvCurrencyValue(new GvCurrencyValue(1234.5f).toString()).floatValue(), 0.0f);
 		try
 		{
 			new GvCurrencyValue("twelve");

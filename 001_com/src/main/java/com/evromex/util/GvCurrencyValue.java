@@ -1,5 +1,6 @@
 package com.evromex.util;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Currency;
 import java.util.Locale;
@@ -31,11 +32,12 @@ public class GvCurrencyValue extends Number {
 
    public GvCurrencyValue(String value) {
       this();
-      // When the text starts with the default currency's symbol in the default locale, exactly one
-      // character is removed. The rest must parse as a float, or new Float throws
-      // NumberFormatException.
+      // When the text starts with the default currency's symbol in the default locale, as toString
+      // gives it, the symbol and the locale's grouping separators are removed. The rest must parse
+      // as a float, or new Float throws NumberFormatException.
       if (value.startsWith(kCURRENCY_DEFAULT.getSymbol())) {
-         value = value.substring(1).trim();
+         value = value.substring(kCURRENCY_DEFAULT.getSymbol().length()).trim()
+            .replace(String.valueOf(DecimalFormatSymbols.getInstance().getGroupingSeparator()), "");
       }
       // A null string has already failed with NullPointerException at startsWith.
       setValue(new Float(value));
