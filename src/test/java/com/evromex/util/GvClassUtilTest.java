@@ -37,6 +37,7 @@ public class GvClassUtilTest
 
 		assertEquals("(Ljava.lang.String;)Ljava.lang.String;", GvClassUtil.getMethodSignature(String.class.getMethod("concat", String.class)));
 		assertEquals("(V)Ljava.lang.String;", GvClassUtil.getMethodSignature(String.class.getMethod("trim")));
+		assertEquals("(I,C)V", GvClassUtil.getMethodSignature(StringBuilder.class.getMethod("setCharAt", int.class, char.class)));
 	}
 
 	@Test

@@ -49,9 +49,9 @@ public class GvClassUtil {
       // (by using a map, we eliminate duplicates))
       Hashtable<Class, Class> interfacesMap = new Hashtable<Class, Class>();
       // Walks from the class up through its superclasses. The loop stops at Object, so Object
-      // itself is not scanned.
+      // itself is not scanned; an interface has no superclass, so only it is scanned.
       for (Class chase = targetClass
-        ; chase != Object.class
+        ; chase != null && chase != Object.class
         ; chase = chase.getSuperclass()) {
 
          Class[] chaseInterfaces = chase.getInterfaces();
@@ -103,12 +103,13 @@ public class GvClassUtil {
     */
    public static String getClassSignature(Class targetClass) {
 
-      // Examples: null gives "V"; String gives "java.lang.String;", which becomes
-      // "Ljava.lang.String;" below. Dots in the name are kept.
-      String signature = targetClass == null ? "V" : targetClass.getName() + ";";
+      // Examples: null and void give "V", int gives "I"; String gives "java.lang.String;", which
+      // becomes "Ljava.lang.String;" below. Dots in the name are kept.
+      String signature = targetClass == null ? "V"
+         : targetClass.isPrimitive() ? targetClass.descriptorString() : targetClass.getName() + ";";
 
       // insert "L" after leading array indicators, unless a type code follows
-      if (targetClass != null) {
+      if (targetClass != null && !targetClass.isPrimitive()) {
 
          // With no '[' in the name, lastIndexOf returns -1, so idx is 0. For int[] the name "[I;"
          // gives idx 1 and 'I', so it is left unchanged.
