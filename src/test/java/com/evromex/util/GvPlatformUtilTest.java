@@ -23,7 +23,7 @@ public class GvPlatformUtilTest
 			System.setProperty("os.name", "Windows 7");
 			assertTrue(GvPlatformUtil.getPlatformIsWindows7());
 			System.setProperty("os.name", "Windows Vista");
-			assertEquals(GvPlatformUtil.kOPERATING_SYSTEM_WINDOWS_XP, GvPlatformUtil.getPlatform());
+			assertTrue(GvPlatformUtil.getPlatformIsWindowsVista());
 			assertTrue(GvPlatformUtil.getPlatformIsWindows());
 			System.setProperty("os.name", "SunOS");
 			assertEquals("SunOS", GvPlatformUtil.getPlatform());

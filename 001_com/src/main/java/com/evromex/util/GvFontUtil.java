@@ -167,7 +167,7 @@ public class GvFontUtil {
 
       // attempt to create font
       if (fontStream != null) {
-         try {
+         try (InputStream in = fontStream) {
             // Failures are logged and null is returned. Nothing is cached on failure, so the next
             // request tries to load again.
             font = Font.createFont(Font.TRUETYPE_FONT, fontStream);

@@ -45,10 +45,13 @@ public class GvPlatformUtil {
          // windows
       } else if (osNameLC.indexOf("windows") >= 0) {
 
-         // Only Windows names containing "7" give windows7. All other Windows names, Vista
-         // included, give windowsXP, so the Vista constant is never returned.
+         // Windows names containing "7" give windows7, those containing "vista" give windowsVista,
+         // and all other Windows names give windowsXP.
          if (osNameLC.indexOf("7") >= 0) {
             platform = kOPERATING_SYSTEM_WINDOWS_7;
+
+         } else if (osNameLC.indexOf("vista") >= 0) {
+            platform = kOPERATING_SYSTEM_WINDOWS_VISTA;
 
          } else {
             platform = kOPERATING_SYSTEM_WINDOWS_XP;

@@ -249,11 +249,10 @@ public class GvSWTUtil {
 	
 		String currentThreadName = Thread.currentThread().getName();
 
-		// && binds tighter than ||, so this reads: a name starting with "Thread-1", or (started on
-		// first thread and not an AWT event thread). startsWith also matches names such as
-		// "Thread-10".
+		// && binds tighter than ||, so this reads: the name "Thread-1", or (started on first thread
+		// and not an AWT event thread).
 		if(
-				currentThreadName.startsWith("Thread-1") ||
+				currentThreadName.equals("Thread-1") ||
 				(getPlatformStartedOnFirstThread()) &&
 				!currentThreadName.startsWith("AWT-EventQueue")) {
 			// After the rename, a later call from this thread no longer passes the "Thread-1"

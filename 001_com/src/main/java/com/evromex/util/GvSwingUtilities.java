@@ -205,7 +205,9 @@ public class GvSwingUtilities
 	/** Returns the icon the native file chooser shows for the specified file. */
 	public static Icon getNativeFileListIcon(File file)
 	{
-		Icon icon = getNativeFileChooser().getIcon(file);
+		// no icon where the native file chooser could not be made
+		JFileChooser chooser = getNativeFileChooser();
+		Icon icon = chooser != null ? chooser.getIcon(file) : null;
 		return(icon);
 	}
 	/** Executes the specified method on the Swing event dispatching thread. */
@@ -227,11 +229,11 @@ public class GvSwingUtilities
 		try
 		{
 			// EventQueue.invokeAndWait throws if called from the event dispatching thread, so
-			// callers must be on another thread. On interruption this returns without knowing
-			// whether the method ran.
+			// callers must be on another thread. On interruption this returns, with the thread's
+			// interrupt status set, without knowing whether the method ran.
 			EventQueue.invokeAndWait(new MethodRunnable(target, method, args));
 		}
-		catch (InterruptedException ie) {} // just return
+		catch (InterruptedException ie) { Thread.currentThread().interrupt(); } // keep the interrupt and return
 		catch (InvocationTargetException ite)
 		{
 			GvLogger.logError(GvSwingUtilities.class, ite);

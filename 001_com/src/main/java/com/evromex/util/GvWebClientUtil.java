@@ -118,7 +118,9 @@ public class GvWebClientUtil extends GvWebServerUtil
 			File outFile = GvFileUtil.getTemporaryFile();
 			Map headersMap = new Hashtable();
 			headersMap.put("User-Agent", "QuickTime/7.6.4 (qtver=7.6.4;cpu=IA32;os=Mac 10.5.8)");
-			GvWebClientUtil.requestGet(targetURL, headersMap, new FileOutputStream(outFile));
+			try (FileOutputStream out = new FileOutputStream(outFile)) {
+				GvWebClientUtil.requestGet(targetURL, headersMap, out);
+			}
 		}
 		catch ( java.lang.Throwable t )
 		{
@@ -267,9 +269,12 @@ public class GvWebClientUtil extends GvWebServerUtil
 			}
 		}
 
-		servletRequest(urlString, upload != null ? new Vector(Arrays.asList(new File[]{upload})) : null, response);
-		if ( upload != null )
-			upload.delete();
+		try {
+			servletRequest(urlString, upload != null ? new Vector(Arrays.asList(new File[]{upload})) : null, response);
+		} finally {
+			if ( upload != null )
+				upload.delete();
+		}
 	}
 
 	public static void servletRequest(String servletURL, List<File> uploadFiles, OutputStream response) throws Exception

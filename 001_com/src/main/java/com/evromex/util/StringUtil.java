@@ -67,8 +67,8 @@ public static Vector breakString(String str, int width, java.awt.FontMetrics fm)
 			int oneCharWidth = 0;
 			curIdx = startIdx;
 			// This path runs when even the first word is too wide, so the line is cut by summed
-			// character widths instead.
-			while (curIdx < s.length() && totalWidth + oneCharWidth < width)
+			// character widths instead, taking at least one character.
+			while (curIdx < s.length() && (curIdx == startIdx || totalWidth + fm.charWidth(s.charAt(curIdx)) < width))
 				{
 				oneCharWidth = fm.charWidth(s.charAt(curIdx));
 				totalWidth += oneCharWidth;
