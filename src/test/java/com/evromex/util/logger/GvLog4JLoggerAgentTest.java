@@ -7,6 +7,7 @@ import com.evromex.properties.GvProperties;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.log4j.Level;
 import org.junit.Test;
 
 public class GvLog4JLoggerAgentTest
@@ -35,11 +36,15 @@ public class GvLog4JLoggerAgentTest
 		assertFalse(GvLogger.willLog(GvLog4JLoggerAgentTest.class, GvLogger.kLOGLEVEL_DEBUG2));
 		GvLogger.logLevelSet(new String[][] { { loggerName, "WARN" } });
 		assertFalse(GvLogger.willLog(GvLog4JLoggerAgentTest.class, GvLogger.kLOGLEVEL_INFO));
+		assertTrue(GvLogger.willLog(GvLog4JLoggerAgentTest.class, Level.ERROR));
+		assertTrue(GvLogger.willLog(GvLog4JLoggerAgentTest.class, GvLogger.kLOGLEVEL_REPORT));
+		GvLogger.log(GvLog4JLoggerAgentTest.class, "a report for the file", GvLogger.kLOGLEVEL_REPORT);
 		assertEquals(GlLogLevel.DATABASE, GlLogLevel.toLevel("dbase", null));
 
 		GvLogger.logDone();
 		assertTrue(done.exists());
 		assertFalse(logging.exists());
 		assertTrue(new String(Files.readAllBytes(done.toPath())).contains("a warning for the file"));
+		assertTrue(new String(Files.readAllBytes(done.toPath())).contains("RPORT " + loggerName + " - a report for the file"));
 	}
 }

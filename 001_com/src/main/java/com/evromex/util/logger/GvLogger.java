@@ -152,6 +152,13 @@ public static final int kPRIORITY_DBASE = - Integer.MAX_VALUE;
 public static final Integer kLOGLEVEL_DBASE = new Integer(kPRIORITY_DBASE);
 
 
+/**
+ * A flag used for logging of report events, just below FATAL.
+ */
+public static final int kPRIORITY_REPORT = 49999;
+public static final Integer kLOGLEVEL_REPORT = new Integer(kPRIORITY_REPORT);
+
+
 
 /**
  * Class name for the logger implementation with Log4J (retrieved with reflection)

@@ -49,7 +49,7 @@ public class GvLog4JLoggerAgent extends GvLogger.AbstractLoggerAgent
 																{GvLogger.kLOGLEVEL_FATAL, GlLogLevel.FATAL},
 																{GvLogger.kLOGLEVEL_ERROR, GlLogLevel.ERROR},
 																{GvLogger.kLOGLEVEL_WARN, GlLogLevel.WARN},
-																{GvLogger.kLOGLEVEL_FATAL, GlLogLevel.FATAL},
+																{GvLogger.kLOGLEVEL_REPORT, GlLogLevel.REPORT},
 																{GvLogger.kLOGLEVEL_INFO, GlLogLevel.INFO},
 																{GvLogger.kLOGLEVEL_DEBUG, GlLogLevel.DEBUG},
 																{GvLogger.kLOGLEVEL_DEBUG1, GlLogLevel.DEBUG1},
@@ -93,8 +93,8 @@ public class GvLog4JLoggerAgent extends GvLogger.AbstractLoggerAgent
 	{
 		Class reporterClass = (reporter instanceof Class) ? ((Class)reporter) : reporter.getClass();
 
-		// priority must be a key of mapLevelByPriority. Otherwise the level passed on is null.
-		log(reporterClass, message, (Level)mapLevelByPriority.get(priority));
+		// priority is a Log4J Level or a key of mapLevelByPriority. Otherwise the level passed on is null.
+		log(reporterClass, message, (priority instanceof Level) ? (Level)priority : (Level)mapLevelByPriority.get(priority));
 	}
 
 	/**
@@ -341,7 +341,7 @@ public class GvLog4JLoggerAgent extends GvLogger.AbstractLoggerAgent
 	{
 		Logger logger = logGetLogger(reporter, true);
 
-		Level level = (Level)(mapLevelByPriority.get(priority));
+		Level level = (priority instanceof Level) ? (Level)priority : (Level)(mapLevelByPriority.get(priority));
 
 		// Returns true when the requested level is at or above the logger's effective level. For
 		// example DEBUG2 (10002) passes a DEBUG (10000) threshold but not INFO (20000).
