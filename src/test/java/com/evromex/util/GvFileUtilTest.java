@@ -106,6 +106,13 @@ public class GvFileUtilTest
 		assertArrayEquals(java.util.Arrays.copyOfRange(bytes, 10, 300010), out.toByteArray());
 	}
 
+	@Test(timeout = 10000)
+	public void emptyLengthsAndRangesCopyNothing() throws Exception
+	{
+		assertEquals(0, GvFileUtil.getBytesFromInputStream(input("abcdef"), new ByteArrayOutputStream(), new long[] { 2, 2 }));
+		assertEquals(0, GvFileUtil.getBytesFromInputStream(input("abcdef"), 0, true).length);
+	}
+
 	@Test
 	public void postsProgressAndCompletion() throws Exception
 	{

@@ -575,7 +575,7 @@ public static byte[] getBytesFromInputStream( InputStream inputStream, int maxLe
 	int bytesLeft = maxLength;
 	// Each read is capped at the bytes still allowed; for example maxLength 100,000 reads 65,536
 	// and then 34,464. The loop ends at end of stream or when maxLength is reached.
-	while ( (bytesRead = inputStream.read( buffer, 0, Math.min( bytesLeft, buffer.length ) )) >= 0 )
+	while ( bytesLeft > 0 && (bytesRead = inputStream.read( buffer, 0, Math.min( bytesLeft, buffer.length ) )) >= 0 )
 	{
 		out.write( buffer, 0, bytesRead );
 		bytesLeft -= bytesRead;
@@ -626,7 +626,7 @@ public static int getBytesFromInputStream( InputStream inputStream, OutputStream
 		inputStream.skipNBytes( begPos );
 
 	int bytesRead;
-	while ( (bytesRead = inputStream.read( buffer, 0, Math.min( bytesLeft, buffer.length ) )) >= 0 )
+	while ( bytesLeft > 0 && (bytesRead = inputStream.read( buffer, 0, Math.min( bytesLeft, buffer.length ) )) >= 0 )
 	{
 		if ( bytesRead > 0 )
 		{
