@@ -61,8 +61,8 @@ public class GvSystemMonitor
 			{
 				GvLogger.logError(this, "GvSystemMonitor encountered error", e, true);
 			}
-			// stop() holds this thread's lock from stopRequest until it starts waiting, so this
-			// notify cannot arrive before that wait begins.
+			// stop() joins this thread, so it returns once the thread has ended, whether or not it
+			// was waiting when this notify came.
 			synchronized(this) { notifyAll(); }
 			GvLogger.logInfo(this, "GvSystemMonitor.run() exiting");
 		}
