@@ -16,7 +16,7 @@ public class GvProperties
 	public static final String kPROPERTY_LOG_DIRECTORY				= GvProperties.class.getName() + ".logDirectory";
 	public static final String kPROPERTY_LOG_NAME					= GvProperties.class.getName() + ".logName";
 
-	/** The Log4J configuration shipped with the logger part, read from the classpath as a file */
+	/** The Log4J configuration shipped with the logger, read from the classpath as a file */
 	public static final String kLOGGER_CONFIGURATION_RESOURCE		= "/com/evromex/util/logger/gvlog4j-config.xml";
 
 	protected static GvSimplePropertiesMap properties = new GvSimplePropertiesMap(new Object[][] {
