@@ -164,7 +164,7 @@ public class GvLauncher
 	{
 		GvLauncher launcher = new GvLauncher();
 		// Asynchronous with no console: returns the Process, or the Exception if exec fails.
-		Object retVal = launcher.launch((String[])args, null, null, null, null, null, null, false, 0);
+		Object retVal = launcher.launch(args, null, null, null, null, null, null, false, 0);
 		return retVal;
 	}
 	
@@ -309,7 +309,7 @@ public class GvLauncher
 		if (GvPlatformUtil.getPlatformIsWindows())
 		{
 			// one method for Windows
-			command =  new String[] { "cmd.exe", "/C", "start", new String("file:/" + target).replace(" ", "%20")};
+			command =  new String[] { "cmd.exe", "/C", "start", ("file:/" + target).replace(" ", "%20")};
 		}
 		else if (GvPlatformUtil.getPlatformIsMacOSX())
 		{

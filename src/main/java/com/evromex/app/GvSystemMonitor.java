@@ -106,7 +106,7 @@ public class GvSystemMonitor
 					// Example: 600 MB used against an 800 MB max gives 0.75, which reaches the
 					// default threshold. If maxMemory reports no limit (Long.MAX_VALUE), the
 					// fraction stays near 0.
-					double fractionOfMax = (double)((double)usedMemory/(double)maxMemory);
+					double fractionOfMax = (double)usedMemory/(double)maxMemory;
 					if (fractionOfMax >= sharedInstance().memoryAlarmThreshold)
 					{
 						GvLogger.logWarning(this, "GvVMMonitor: vm memory approaching max heap setting.");

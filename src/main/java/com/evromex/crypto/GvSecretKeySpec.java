@@ -21,7 +21,7 @@ public class GvSecretKeySpec implements Cloneable, KeySpec, SecretKey {
       this();
       // setEncoded throws IllegalArgumentException for an empty key and stores its own copy of the
       // bytes.
-      setEncoded((byte[]) key.clone());
+      setEncoded(key.clone());
       setAlgorithm(algorithm);
    }
 
@@ -87,7 +87,7 @@ public class GvSecretKeySpec implements Cloneable, KeySpec, SecretKey {
     */
    public byte[] getEncoded() {
       // A copy is returned, so callers cannot change the stored key through the returned array.
-      return(key != null ? (byte[]) key.clone() : null);
+      return(key != null ? key.clone() : null);
    }
 
    /* (non-Javadoc)
@@ -130,6 +130,6 @@ public class GvSecretKeySpec implements Cloneable, KeySpec, SecretKey {
       if (key == null  ||  key.length == 0) {
          throw(new IllegalArgumentException("Empty key"));
       }
-      this.key = (byte[]) key.clone();
+      this.key = key.clone();
    }
 }

@@ -106,7 +106,7 @@ public class IwHTTPRuntimeAPI {
 	 * @throws Exception
 	 */
 	public static Certificate getCertificate(String ownerId) throws Exception {
-		Certificate certificate = (Certificate) getCertificateByOwnerId().get(ownerId);
+		Certificate certificate = getCertificateByOwnerId().get(ownerId);
 		if (certificate == null) {
 			certificate = getRallaRiaRepositoryCertificate(ownerId);
 			if (certificate != null) getCertificateByOwnerId().put(ownerId, certificate);
