@@ -253,8 +253,7 @@ public static Object append( Object target, InputStream inputStream, boolean bCl
 				Appender appender = (Appender)((FileInfo)target).getAppender();
 				if ( appender != null )
 				{
-					boolean b = appender.getStopRequested();
-					if ( b )
+					if ( appender.getStopRequested() )
 						break;
 				}
 			}

@@ -175,10 +175,7 @@ public class GvWebClientUtil extends GvWebServerUtil
 
 	public static void requestGet(String targetURL, Map<String,String> headersMap, OutputStream outStream) throws IOException
 	{
-		int questionIdx = targetURL.lastIndexOf('?');
-		String queryString = "";
-		String urlString = targetURL+queryString;
-		GetMethod requestMethod = new GetMethod(urlString);
+		GetMethod requestMethod = new GetMethod(targetURL);
 		if ( headersMap != null )
 		{
 			for ( String attr : headersMap.keySet() )
@@ -191,7 +188,7 @@ public class GvWebClientUtil extends GvWebServerUtil
 		
 		try
 		{
-			String host = new URL(urlString).getHost();
+			String host = new URL(targetURL).getHost();
 			HostConfiguration hostConfig = (HostConfiguration)getHostConfigurationMap().get(host);
 			int statusCode = -1;
 			while ( statusCode != HttpStatus.SC_OK )
@@ -225,7 +222,7 @@ public class GvWebClientUtil extends GvWebServerUtil
 						 }
 						 hostConfig.getParams().setParameter(HttpMethodParams.PROTOCOL_VERSION, httpVersion);
 						 // a method keeps the version of its first execution, so the retry goes out as a new one
-						 GetMethod retryMethod = new GetMethod(urlString);
+						 GetMethod retryMethod = new GetMethod(targetURL);
 						 for ( Header header : requestMethod.getRequestHeaders() )
 							 retryMethod.addRequestHeader(header);
 						 requestMethod.releaseConnection();
