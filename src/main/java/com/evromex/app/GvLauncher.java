@@ -41,14 +41,14 @@ public class GvLauncher
 		private boolean				bUserInputDone;	// under userInputStream's lock: input written, or it can't be any more
 		private boolean[]			bUserInputWritten;	// under userInputStream's lock, shared by the error and output threads
 		
-		public MonitorInputStreamThread(String threadName, InputStream in, OutputStream console, File associatedFile, OutputStream userInput, String bytes, boolean[] bUserInputWritten)
+		public MonitorInputStreamThread(String threadName, InputStream in, OutputStream console, File associatedFile, OutputStream userInputStream, String userInput, boolean[] bUserInputWritten)
 		{
 			super(threadName);
 			reader			= new BufferedInputStream(in);
 			this.console	= console;
 			this.file		= associatedFile;
-			this.userInputStream = userInput;
-			this.userInput 	= bytes;
+			this.userInputStream = userInputStream;
+			this.userInput 	= userInput;
 			this.bUserInputWritten = bUserInputWritten;
 			setDaemon(true);
 		}

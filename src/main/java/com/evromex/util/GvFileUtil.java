@@ -376,8 +376,8 @@ public static void copy( File source, Object destination, boolean bCopyHidden )
 public static int copydir(String srcDirName, String destDirName,
         String ext)
 {
-	File d1 = new File(srcDirName);
-	String[] fileList = d1.list();
+	File srcDir = new File(srcDirName);
+	String[] fileList = srcDir.list();
 	int numFiles = 0;
 
 	for (int i = 0; (fileList != null && i < fileList.length); i++)
