@@ -28,10 +28,10 @@ public class GvXMLUtil
 		Integer sampleInt = new Integer(1);
 		String xmlString = xmlObjEncode(sampleInt);
 		
-		int openingTagIdx = xmlString.indexOf("<java");
+		int openingTagIdx = xmlString.indexOf(kPROPERTIES_XML_JAVA_PREFIX);
 		int closingAngleIdx = xmlString.indexOf('>', openingTagIdx)+1;
 		xmlObjPrefix = xmlString.substring(0, closingAngleIdx);
-		xmlObjSuffix = xmlString.substring(xmlString.indexOf("</java"));
+		xmlObjSuffix = xmlString.substring(xmlString.indexOf(kPROPERTIES_XML_JAVA_SUFFIX));
 	}
 	
 	protected static String getXMLObjPrefix() {
@@ -50,7 +50,7 @@ public class GvXMLUtil
 		
 		Object obj = null;
 
-		int openingTagIdx = xmlString.indexOf("<java");
+		int openingTagIdx = xmlString.indexOf(kPROPERTIES_XML_JAVA_PREFIX);
 		if ( openingTagIdx < 0 ) {
 			// Must be simple object; wrappers required to make it a legal XML document. The
 			// wrapper brings its own XML header, so one given here is dropped.

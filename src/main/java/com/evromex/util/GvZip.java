@@ -1186,17 +1186,17 @@ public class GvZip {
       try {
         byte[] header = getLocalFileHeader();
         retVal =  "signature    : 0x" + Long.toHexString(get32(header, 0)) + "\n";
-        retVal += "version      : 0x" + Integer.toHexString(get16(header, 4)) + "\n";
-        retVal += "gen purpose  : 0x" + Integer.toHexString(get16(header, 6)) + "\n";
-        retVal += "comp method  : 0x" + Integer.toHexString(get16(header, 8)) + "\n";
+        retVal += "version      : 0x" + Integer.toHexString(get16(header, LOCVER)) + "\n";
+        retVal += "gen purpose  : 0x" + Integer.toHexString(get16(header, LOCFLG)) + "\n";
+        retVal += "comp method  : 0x" + Integer.toHexString(get16(header, LOCHOW)) + "\n";
         // LOCTIM's four bytes hold the DOS time at offset 10 and the date at 12.
-        retVal += "mod time     : 0x" + Integer.toHexString(get16(header, 10)) + "\n";
+        retVal += "mod time     : 0x" + Integer.toHexString(get16(header, LOCTIM)) + "\n";
         retVal += "mod date     : 0x" + Integer.toHexString(get16(header, 12)) + "\n";
-        retVal += "crc-32       : 0x" + Long.toHexString(get32(header, 14)) + "\n";
-        retVal += "comp size    : 0x" + Long.toHexString(get32(header, 18)) + "\n";
-        retVal += "uncomp size  : 0x" + Long.toHexString(get32(header, 22)) + "\n";
-        retVal += "filename size: 0x" + Integer.toHexString(get16(header, 26)) + "\n";
-        retVal += "extra    size: 0x" + Integer.toHexString(get16(header, 28)) + "\n";
+        retVal += "crc-32       : 0x" + Long.toHexString(get32(header, LOCCRC)) + "\n";
+        retVal += "comp size    : 0x" + Long.toHexString(get32(header, LOCSIZ)) + "\n";
+        retVal += "uncomp size  : 0x" + Long.toHexString(get32(header, LOCLEN)) + "\n";
+        retVal += "filename size: 0x" + Integer.toHexString(get16(header, LOCNAM)) + "\n";
+        retVal += "extra    size: 0x" + Integer.toHexString(get16(header, LOCEXT)) + "\n";
       } catch (IOException e) {
         retVal = e.getMessage();
       }

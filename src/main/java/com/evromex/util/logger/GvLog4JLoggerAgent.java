@@ -137,7 +137,7 @@ public class GvLog4JLoggerAgent extends GvLogger.AbstractLoggerAgent
 		GvLogger.logDeleteFile();
 		// Log4J writes to "logs/app.log.logging" while running. logDone strips the suffix to
 		// restore "logs/app.log".
-		String loggingPathname = logPathname + ".logging";
+		String loggingPathname = logPathname + GvLogger.kLOGGING_SUFFIX;
 		GvLogger.logRenameFile(loggingPathname);
 
 		// next line must come before configure()
@@ -162,7 +162,7 @@ public class GvLog4JLoggerAgent extends GvLogger.AbstractLoggerAgent
 		}
 
 		// If using default xml configuration, set log levels per the array passed in.
-		boolean bDefaultConfiguration = (hLoggers.size() == 1) && (rootLogger.getLevel().toInt() == 10000);
+		boolean bDefaultConfiguration = (hLoggers.size() == 1) && (rootLogger.getLevel().toInt() == Level.DEBUG_INT);
 		if (bDefaultConfiguration && loggerLevels != null)
 		{
 			logLevelSet(loggerLevels);
@@ -185,9 +185,9 @@ public class GvLog4JLoggerAgent extends GvLogger.AbstractLoggerAgent
 		File logfile = GvLogger.logGetFile();
 		String path = logfile.getAbsolutePath();
 		// The suffix comparison ignores case. A file without the suffix is left as it is.
-		if (path.toLowerCase().endsWith(".logging"))
+		if (path.toLowerCase().endsWith(GvLogger.kLOGGING_SUFFIX))
 		{
-			path = path.substring(0, path.length() - ".logging".length());
+			path = path.substring(0, path.length() - GvLogger.kLOGGING_SUFFIX.length());
 			if (!GvLogger.logRenameFile(path))
 			{
 				System.out.println("Error: GvLog4JLoggerAgent.logDone(): Can't rename logfile");

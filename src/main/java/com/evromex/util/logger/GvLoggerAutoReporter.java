@@ -95,7 +95,7 @@ public static void addAutoReport(File target) {
 public static boolean checkForAbnormalClose() {
 	// get loggingfile
 	File	logfile = GvLogger.logGetFile();
-	String	checkName = logfile.getName() + ".logging";
+	String	checkName = logfile.getName() + GvLogger.kLOGGING_SUFFIX;
 	File	checkFile = new File(logfile.getParentFile(), checkName);
 	
 	// check for loggingfile

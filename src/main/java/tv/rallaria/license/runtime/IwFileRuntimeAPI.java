@@ -19,7 +19,7 @@ public class IwFileRuntimeAPI extends IwHTTPRuntimeAPI {
 	public static boolean getRuntimeAPIAvailable() {
 		Object result = null;
 		try {
-			result = invokeRemoteReflectionAPI(kCONTROL_REFLECTION_RETURN_VALUE_TO_STRING + "$" + "java.lang.System" + "$" + "currentTimeMillis");
+			result = invokeRemoteReflectionAPI(kHANDSHAKE);
 		} 
 		catch (Exception x) {
 			result = x;
