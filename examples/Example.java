@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * Calls a few of the library's jobs and prints what came back.
+ * Calls a few of the library's utilities and prints what came back.
  */
 public class Example
 {

@@ -104,8 +104,7 @@ public class GvPlatformUtil {
     */
    public static boolean getPlatformIsWindows() {
       String platform;
-      // Vista is listed, but getPlatform never produces it, so Windows detection rests on the 7
-      // and XP constants.
+      // getPlatform gives every Windows name as one of the 7, Vista and XP constants.
       boolean bWindows = (platform = getPlatform()) == kOPERATING_SYSTEM_WINDOWS_7  
          || platform == kOPERATING_SYSTEM_WINDOWS_VISTA
          || platform == kOPERATING_SYSTEM_WINDOWS_XP
